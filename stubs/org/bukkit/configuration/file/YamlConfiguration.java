@@ -57,19 +57,21 @@ public class YamlConfiguration extends FileConfiguration {
 
     @Override
     public void save(File file) throws IOException {
-        Node root = yaml().represent(plain(this));
+        Yaml yaml = yaml();
+        Node root = yaml.represent(plain(this));
         addComments(root, "");
         StringWriter text = new StringWriter();
-        yaml().serialize(root, text);
+        yaml.serialize(root, text);
         file.getAbsoluteFile().getParentFile().mkdirs();
         Files.writeString(file.toPath(), text.toString(), StandardCharsets.UTF_8);
     }
 
     private void load(String text) {
-        if (yaml().load(text) instanceof Map<?, ?> map) {
+        Yaml yaml = yaml();
+        if (yaml.load(text) instanceof Map<?, ?> map) {
             fill(this, map);
         }
-        readComments(yaml().compose(new StringReader(text)), "");
+        readComments(yaml.compose(new StringReader(text)), "");
     }
 
     private static Yaml yaml() {
