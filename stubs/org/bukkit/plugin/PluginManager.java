@@ -41,8 +41,9 @@ public final class PluginManager {
             if (handler.method().getParameterTypes()[0].isInstance(event)) {
                 try {
                     handler.method().invoke(handler.listener(), event);
-                } catch (IllegalAccessException | InvocationTargetException e) {
-                    handler.plugin().getLogger().log(Level.SEVERE, "Could not pass event", e.getCause());
+                } catch (ReflectiveOperationException e) {
+                    handler.plugin().getLogger().log(Level.SEVERE, "Could not pass event",
+                            e instanceof InvocationTargetException ? e.getCause() : e);
                 }
             }
         }
