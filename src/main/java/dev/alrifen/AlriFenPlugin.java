@@ -3,7 +3,6 @@ package dev.alrifen;
 import de.maxhenkel.voicechat.api.BukkitVoicechatService;
 import de.maxhenkel.voicechat.api.VoicechatServerApi;
 
-import io.papermc.paper.command.brigadier.Commands;
 import io.papermc.paper.plugin.lifecycle.event.types.LifecycleEvents;
 
 import java.io.File;
@@ -61,7 +60,7 @@ public final class AlriFenPlugin extends JavaPlugin {
 
         CommandTree commands = new CommandTree(store, new CommandActions(this));
         getLifecycleManager().registerEventHandler(LifecycleEvents.COMMANDS, event ->
-                commands.register((Commands) event.registrar()));
+                commands.register(event.registrar()));
 
         // Registered last so that a server-started event already finds loaded groups to restore.
         service.registerPlugin(hook);
