@@ -138,8 +138,7 @@ final class CommandActions {
                             "members", String.valueOf(members.get(group.getId())),
                             "id", group.getId().toString());
                     // Clicking the line copies the group id.
-                    String id = group.getId().toString();
-                    sender.sendMessage(copyable(line, id));
+                    sender.sendMessage(copyable(line, group.getId().toString()));
                 });
     }
 
